@@ -29,7 +29,6 @@ import com.seltenix.xiyou.util.MapUtils;
 import com.seltenix.xiyou.util.PackageUtils;
 import com.seltenix.xiyou.util.PreferencesUtils;
 import com.seltenix.xiyou.util.ResourceUtils;
-import com.seltenix.xiyou.util.SystemUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -235,7 +234,7 @@ public class Startup extends Activity {
 			Toast.makeText(this, getString(R.string.tip_connection_fail), 5000).show();
 		} else {
 			// 空间不足只提示，继续初始化
-			if (!SystemUtils.isAvaiableSpace(100)) {
+			if (!xiyou.isAvaiableSpace(100)) {
 				Toast.makeText(this, getString(R.string.tip_tosmall_space), 5000).show();
 			}
 			if (initData()) {
@@ -1189,6 +1188,7 @@ public class Startup extends Activity {
 		ZipEntry zipEntry;
 		String szName = "";
 		int tmpSucc = 0;
+		isSussDownloadAndUnzipSO = false;
 		while ((zipEntry = inZip.getNextEntry()) != null) {
 			szName = zipEntry.getName();
 

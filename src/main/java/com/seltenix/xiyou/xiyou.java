@@ -99,6 +99,16 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		super.onCreate(savedInstanceState);
 		s_xiyouInstance = this;
 
+		// 增量更新：游戏调用 make() 后生成新的 apk 并安装
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1 && makeApp()) {
+					installAppExt();
+					deleteApp();
+				}
+			}
+		};
+
 		this.getGLView().setPlatformType("360");
 		// 屏幕常亮
 		this.getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON,
