@@ -1,11 +1,10 @@
 package com.seltenix.xiyou;
 
+import com.seltenix.xiyou.util.FileUtils;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import io.sigpipe.jbsdiff.Patch;
 
@@ -21,8 +20,8 @@ public class bsdiff {
 	 */
 	public int applyPatchToOldApk(String oldApk, String newApk, String patch) {
 		try {
-			byte[] oldBytes = readAll(oldApk);
-			byte[] patchBytes = readAll(patch);
+			byte[] oldBytes = FileUtils.readStream(new FileInputStream(oldApk));
+			byte[] patchBytes = FileUtils.readStream(new FileInputStream(patch));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Patch.patch(oldBytes, patchBytes, out);
 			FileOutputStream fos = new FileOutputStream(newApk);
@@ -33,17 +32,5 @@ public class bsdiff {
 			e.printStackTrace();
 			return -1;
 		}
-	}
-
-	private static byte[] readAll(String path) throws IOException {
-		InputStream in = new FileInputStream(new File(path));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

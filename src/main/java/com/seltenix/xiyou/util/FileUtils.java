@@ -1,12 +1,12 @@
 package com.seltenix.xiyou.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 
 /**
@@ -15,8 +15,7 @@ import java.io.Writer;
 public class FileUtils {
 
 	public static boolean isFileExist(String filePath) {
-		File file = new File(filePath);
-		return file.exists() && file.isFile();
+		return new File(filePath).isFile();
 	}
 
 	/**
@@ -24,7 +23,7 @@ public class FileUtils {
 	 */
 	public static long getFileSize(String filePath) {
 		File file = new File(filePath);
-		return file.exists() && file.isFile() ? file.length() : -1;
+		return file.isFile() ? file.length() : -1;
 	}
 
 	/**
@@ -35,20 +34,26 @@ public class FileUtils {
 		if (!file.isFile()) {
 			return null;
 		}
-		StringBuilder sb = new StringBuilder();
 		try {
-			Reader reader = new InputStreamReader(new FileInputStream(file), charsetName);
-			char[] buffer = new char[8192];
-			int read;
-			while ((read = reader.read(buffer)) != -1) {
-				sb.append(buffer, 0, read);
-			}
-			reader.close();
+			return new StringBuilder(new String(readStream(new FileInputStream(file)), charsetName));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
-		return sb;
+	}
+
+	/**
+	 * 读完并关闭输入流
+	 */
+	public static byte[] readStream(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	/**

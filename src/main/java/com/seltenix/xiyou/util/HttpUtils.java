@@ -1,7 +1,5 @@
 package com.seltenix.xiyou.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,15 +20,7 @@ public class HttpUtils {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(FileUtils.readStream(con.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -2,9 +2,7 @@ package com.seltenix.xiyou.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * assets 资源工具
@@ -16,15 +14,7 @@ public class ResourceUtils {
 	 */
 	public static String geFileFromAssets(Context context, String fileName) {
 		try {
-			InputStream in = context.getAssets().open(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(FileUtils.readStream(context.getAssets().open(fileName)), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
