@@ -124,7 +124,7 @@ public class Phone {
 			System.out.println("[xiyou] game screen open, libgame loaded, "
 					+ ShadowLog.getLogsForTag("Cocos2dxGLSurfaceView").get(0).msg);
 		} else {
-			System.out.println("[Startup] opened " + next);
+			System.out.println("[Startup] opened " + next.getAction() + " " + next.getData() + " " + next.getType());
 		}
 		server.stop(0);
 	}

@@ -197,29 +197,31 @@ public class StartupTest {
 		assertEquals("B", read(new File(res, "b.txt")));
 	}
 
-	private void serveSo(Object... entries) throws IOException {
-		Served.write("so2.zip", Served.zip(entries));
-		Served.write("version", "APK_VERSION=1;SO_VERSION=2;SO_URL=" + Served.URL + "so2.zip;");
+	private void serveSo(int version, Object... entries) throws IOException {
+		Served.write("so.zip", Served.zip(entries));
+		Served.write("version", "APK_VERSION=1;SO_VERSION=" + version + ";SO_URL=" + Served.URL + "so.zip;");
 	}
 
 	@Test
 	public void newerSoIsInstalledAndGameOpens() throws Exception {
 		byte[] so = Files.readAllBytes(Paths.get("target/native/libgame.so"));
-		serveSo("libgame.so", so, "app", "APP_VERSION=1;SO_VERSION=2;");
-		Startup startup = launch();
-		assertTrue(opensGame(startup));
+		serveSo(2, "libgame.so", so, "app", "APP_VERSION=1;SO_VERSION=2;");
+		assertTrue(opensGame(launch()));
 		assertArrayEquals(so, Files.readAllBytes(new File(app.getFilesDir(), "libgame.so").toPath()));
 		assertEquals("APP_VERSION=1;SO_VERSION=2;", read(new File(res, "100/app")));
 		assertEquals(2, PreferencesUtils.getInt(app, Startup.KEY_NAME_OS_ID));
 	}
 
 	@Test
-	public void soZipMissingAnEntryIsNotInstalled() throws Exception {
-		serveSo("libgame.so", Files.readAllBytes(Paths.get("target/native/libgame.so")));
+	public void soZipMissingAnEntryIsNotInstalledEvenAfterAGoodOne() throws Exception {
+		byte[] so = Files.readAllBytes(Paths.get("target/native/libgame.so"));
+		serveSo(2, "libgame.so", so, "app", "APP_VERSION=1;SO_VERSION=2;");
+		assertTrue(opensGame(launch()));
+		serveSo(3, "libgame.so", so);
 		Startup startup = launch();
 		assertTrue(toasts("\u5929\u554a"));
 		assertNull(shadowOf(startup).peekNextStartedActivity());
-		assertEquals(1, PreferencesUtils.getInt(app, Startup.KEY_NAME_OS_ID));
+		assertEquals(2, PreferencesUtils.getInt(app, Startup.KEY_NAME_OS_ID));
 	}
 
 	@Test
