@@ -114,6 +114,10 @@ public class Startup extends Activity {
 
 	private Timer mTimer = null;
 
+	private String mVersionString = null;// 网络版本文件的内容
+
+	private String mResInfos = null;// 网络资源表的内容
+
 	/**
 	 * 进度枚举
 	 */
@@ -199,6 +203,12 @@ public class Startup extends Activity {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				// 网络版本文件和资源表在计时器线程中读取，不阻塞界面线程
+				mVersionString = HttpUtils.httpGetString(getValueFromSDKFile(context, "VERSION_URL"));
+				String strResUrl = MapUtils.parseKeyAndValueToMap(mVersionString, "=", ";", true).get("RES_URL");
+				if (strResUrl != null && !strResUrl.isEmpty()) {
+					mResInfos = HttpUtils.httpGetString(strResUrl);
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				msgHandler.sendMessage(msg);
@@ -275,7 +285,7 @@ public class Startup extends Activity {
 
 		mVersionUrl = getValueFromSDKFile(context, "VERSION_URL");
 
-		String strMapString = HttpUtils.httpGetString(mVersionUrl);
+		String strMapString = mVersionString;
 
 		mVersionMaps = MapUtils.parseKeyAndValueToMap(strMapString, "=", ";", true);
 
@@ -375,7 +385,6 @@ public class Startup extends Activity {
 
 			finishAll();
 			isDownloadFile = false;
-			startMainActivity();
 		}
 	}
 
@@ -397,7 +406,7 @@ public class Startup extends Activity {
 		String strResUrl = mVersionMaps.get("RES_URL");
 		if (strResUrl != null && !strResUrl.isEmpty()) {
 
-			String resInfos = HttpUtils.httpGetString(strResUrl);
+			String resInfos = mResInfos;
 			if ((resInfos != null && !resInfos.isEmpty())) {
 				mNetworkResMaps = MapUtils.parseKeyAndValueToMap(resInfos, "=", ";", true);
 				if (mNetworkResMaps != null && !mNetworkResMaps.isEmpty()) {
@@ -560,6 +569,9 @@ public class Startup extends Activity {
 					unzipWithInputStream(mDownloadedFilePath, getSaveFolderPath(XIYOURRES_FOLDER));
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 解压失败：提示失败，不记录该资源
+					msgHandler.obtainMessage(-1).sendToTarget();
+					return;
 				}
 
 				Log.d("unzipNewResFiles", mDownloadedFilePath);
@@ -750,6 +762,9 @@ public class Startup extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 初始化失败：提示失败，不保存版本号，下次启动再初始化
+					msgHandler.obtainMessage(-1).sendToTarget();
+					return;
 				}
 
 				Log.d("\u5b8c\u6210\u62f7\u8d1d\u5de5\u4f5c!!", "\u6587\u4ef6");

@@ -216,7 +216,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 
 	public String getMacAddrOrAndroidID() {
 		String strTmp = getLocalMacAddress();
-		if (strTmp.trim().length() < 1 || "" == strTmp) {
+		if (strTmp == null || strTmp.trim().length() < 1 || "" == strTmp) {
 			strTmp = getAndroidID();
 			Log.d("获取AndroidID:", strTmp);
 		}
@@ -393,7 +393,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 						"networkInfo.getExtraInfo() is "
 								+ networkInfo.getExtraInfo());
 
-				if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 					netType = CMNET;
 				} else {
 					netType = CMWAP;
@@ -465,11 +465,11 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 				// 复制程序运行所需文件
 				try {
 					unzip(FULL_RES_NAME, strSDCardPath + strResDirName);
+					nCopyCompleteType = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				nCopyCompleteType = 1;
 				createNomediaFile();
 				Log.d("完成拷贝工作!!", "文件");
 				notifyGameCompleteCopyFile();
@@ -1036,7 +1036,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		qihooPay.setNotifyUri("http://203.0.113.4/360api/pay_callback.php");
 		qihooPay.setAppName(getString(R.string.demo_pay_app_name));
 		qihooPay.setAppUserName(strName);
-		qihooPay.setAppUserId(mQihooUserInfo.getId());
+		qihooPay.setAppUserId(s1);
 		qihooPay.setAppExt1(serverID);
 		qihooPay.setAppExt2(getString(R.string.demo_pay_app_ext2));
 

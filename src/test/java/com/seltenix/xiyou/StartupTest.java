@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -122,6 +123,29 @@ public class StartupTest {
 	}
 
 	@Test
+	public void versionAndResourceListAreFetchedBeforeTheMainThreadRuns() throws Exception {
+		serveTwoResources();
+		Startup startup = launch();
+		for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		Served.write("version", "");
+		Served.write("res", "");
+		assertTrue(opensGame(startup));
+		assertEquals("A", read(new File(res, "a.txt")));
+	}
+
+	@Test
+	public void failedFirstCopyIsNotRecorded() throws Exception {
+		new File(res, "res/readme.txt").mkdirs();
+		Served.write("version", SAME_VERSIONS);
+		Startup startup = launch();
+		assertTrue(toasts("\u4eb2\uff0c\u4e0b\u8f7d\u5931\u8d25"));
+		assertNull(shadowOf(startup).peekNextStartedActivity());
+		assertEquals(-1, PreferencesUtils.getInt(app, "APP_VERSION"));
+	}
+
+	@Test
 	public void firstRunCopiesBundledResources() throws Exception {
 		Served.write("version", SAME_VERSIONS);
 		assertTrue(opensGame(launch()));
@@ -138,7 +162,9 @@ public class StartupTest {
 		old.getParentFile().mkdirs();
 		old.createNewFile();
 		Served.write("version", SAME_VERSIONS);
-		assertTrue(opensGame(launch()));
+		Startup startup = launch();
+		assertTrue(opensGame(startup));
+		assertNull(shadowOf(startup).getNextStartedActivity());
 		assertFalse(old.getParentFile().exists());
 		assertFalse(new File(res, ".nomedia").exists());
 	}
@@ -188,6 +214,17 @@ public class StartupTest {
 	}
 
 	@Test
+	public void resourceThatDoesNotUnzipIsNotRecorded() throws Exception {
+		Served.write("bad.zip", "not a zip");
+		Served.write("res", "bad=" + Served.URL + "bad.zip;");
+		Served.write("version", SAME_VERSIONS + "RES_URL=" + Served.URL + "res;");
+		Startup startup = launch();
+		assertTrue(toasts("\u4eb2\uff0c\u4e0b\u8f7d\u5931\u8d25"));
+		assertNull(shadowOf(startup).peekNextStartedActivity());
+		assertFalse(new File(res, "clientResVersion.ini").exists());
+	}
+
+	@Test
 	public void listedResourceIsNotDownloadedAgain() throws Exception {
 		serveTwoResources();
 		res.mkdirs();
@@ -225,7 +262,7 @@ public class StartupTest {
 	}
 
 	@Test
-	public void backKeyAsksAndCancelStays() {
+	public void backKeyAsksAndCancelStays() throws Exception {
 		Startup startup = launch();
 		startup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -234,6 +271,7 @@ public class StartupTest {
 		shadowOf(startup.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(startup.isFinishing());
+		assertTrue(toasts(app.getString(R.string.tip_connection_fail)));
 	}
 
 	@Test

@@ -140,7 +140,12 @@ public class XiyouTest {
 
 	@Test
 	public void payCarriesTheGamesInfosAndTellsThePaidAnswer() throws Exception {
-		xiyou game = login();
+		xiyou game = start();
+		xiyou.openSDKPay(6, 60);
+		idle();
+		assertNull(shadowOf(game).getNextStartedActivity().getStringExtra("qihoo_user_id"));
+
+		game = login();
 		shadowOf(game).clearNextStartedActivities();
 		xiyou.openSDKPay(0, 60);
 		xiyou.openSDKPay(6, 9);
@@ -280,6 +285,8 @@ public class XiyouTest {
 		shadowOf(info).setMacAddress("");
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		assertEquals("a1b2c3d4", game.getMacAddrOrAndroidID());
+		shadowOf(info).setMacAddress(null);
+		assertEquals("a1b2c3d4", game.getMacAddrOrAndroidID());
 	}
 
 	@Test
@@ -294,6 +301,8 @@ public class XiyouTest {
 		shadowOf(mobile).setExtraInfo("CMNET");
 		assertEquals(3, game.checkNetworkStatus());
 		shadowOf(mobile).setExtraInfo("cmwap");
+		assertEquals(2, game.checkNetworkStatus());
+		shadowOf(mobile).setExtraInfo(null);
 		assertEquals(2, game.checkNetworkStatus());
 
 		shadowOf(cm).setActiveNetworkInfo(null);
