@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartupTest {
 
 	private static final String SAME_VERSIONS = "APK_VERSION=1;SO_VERSION=1;";
+	private static final String DOWNLOAD_FAILED = "\u4eb2\uff0c\u4e0b\u8f7d\u5931\u8d25";
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private File res;
@@ -140,7 +141,7 @@ public class StartupTest {
 		new File(res, "res/readme.txt").mkdirs();
 		Served.write("version", SAME_VERSIONS);
 		Startup startup = launch();
-		assertTrue(toasts("\u4eb2\uff0c\u4e0b\u8f7d\u5931\u8d25"));
+		assertTrue(toasts(DOWNLOAD_FAILED));
 		assertNull(shadowOf(startup).peekNextStartedActivity());
 		assertEquals(-1, PreferencesUtils.getInt(app, "APP_VERSION"));
 	}
@@ -190,7 +191,7 @@ public class StartupTest {
 	public void failedDownloadShowsItsToast() throws Exception {
 		Served.write("version", "APK_VERSION=2;APK_URL=" + Served.URL + "missing.apk;SO_VERSION=1;");
 		Startup startup = launch();
-		assertTrue(toasts("\u4eb2\uff0c\u4e0b\u8f7d\u5931\u8d25"));
+		assertTrue(toasts(DOWNLOAD_FAILED));
 		assertNull(shadowOf(startup).peekNextStartedActivity());
 	}
 
@@ -219,7 +220,7 @@ public class StartupTest {
 		Served.write("res", "bad=" + Served.URL + "bad.zip;");
 		Served.write("version", SAME_VERSIONS + "RES_URL=" + Served.URL + "res;");
 		Startup startup = launch();
-		assertTrue(toasts("\u4eb2\uff0c\u4e0b\u8f7d\u5931\u8d25"));
+		assertTrue(toasts(DOWNLOAD_FAILED));
 		assertNull(shadowOf(startup).peekNextStartedActivity());
 		assertFalse(new File(res, "clientResVersion.ini").exists());
 	}
