@@ -1089,10 +1089,10 @@ public class Startup extends Activity {
 	public String readFile(String fileName) throws IOException {
 		FileInputStream fis = openFileInput(fileName);
 		int len = fis.available();
-		byte[] buffer = new byte[len];
+		byte[] buffer = new byte[Math.max(len, 1024)];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		while ((fis.read(buffer)) != -1) {
-			baos.write(buffer);
+		while ((len = fis.read(buffer)) != -1) {
+			baos.write(buffer, 0, len);
 		}
 		byte[] data = baos.toByteArray();
 		baos.close();

@@ -153,6 +153,11 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 
 		// 销毁360插件
 		Matrix.destroy(this);
+
+		// 退出框选择退出后结束进程
+		if (mShouldGameKillProcessExit) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 
 	public void exitCallback() {
@@ -161,9 +166,10 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		new Thread() {
 			public void run() {
 				Looper.prepare(); // 创建Looper
+				mQuitLooper = Looper.myLooper();
 
 				doSdkQuit(true);
-				Looper.loop(); // Looper循环
+				Looper.loop(); // Looper循环，退出框应答后结束
 			}
 		}.start();
 	}
@@ -339,15 +345,21 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 			out.createNewFile();
 		}
 		FileInputStream fis = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		int count = 0;
-		byte[] buffer = new byte[1024];
-		while ((count = fis.read(buffer)) > 0) {
-			fos.write(buffer, 0, count);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(out);
+			int count = 0;
+			byte[] buffer = new byte[1024];
+			while ((count = fis.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
+			fos.flush();
+		} finally {
+			fis.close();
+			if (fos != null) {
+				fos.close();
+			}
 		}
-		fis.close();
-		fos.flush();
-		fos.close();
 		return true;
 	}
 
@@ -425,8 +437,9 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 
 	public static String getCPUSerial() {
 		String cpuAddress = "0000000000000000";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 
 			LineNumberReader input = new LineNumberReader(ir);
@@ -447,6 +460,11 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// 结束子进程，并关闭读取它输出的流
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 
 		return cpuAddress;
@@ -512,7 +530,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 	private void unzip(String zipFileName, String outputDirectory)
 			throws Exception {
 		ZipInputStream in;
-		java.io.OutputStream out;
+		java.io.OutputStream out = null;
 		ZipEntry z;
 		final int BUFFER = 8192;
 
@@ -520,42 +538,47 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		InputStream input = assetManager.open(zipFileName);
 
 		in = new ZipInputStream(input);
-		int counter = 0;
-		while ((z = in.getNextEntry()) != null)
-		// 每次解出的文件信息都存放到ZipEntry类中去。
-		// 当解出一个文件后,将文件转储到磁盘的代码写在了while循环里面
-		{
-			String name = z.getName();
-			Log.d("", "unzipping file: " + name);
+		try {
+			int counter = 0;
+			while ((z = in.getNextEntry()) != null)
+			// 每次解出的文件信息都存放到ZipEntry类中去。
+			// 当解出一个文件后,将文件转储到磁盘的代码写在了while循环里面
+			{
+				String name = z.getName();
+				Log.d("", "unzipping file: " + name);
 
-			if (z.isDirectory()) {
-				Log.d("", name + "is a folder");
-				name = name.substring(0, name.length() - 1);
-				File folder = new File(outputDirectory + File.separator + name);
-				folder.mkdir();
-				if (counter == 0) {
-					String tempDir = folder.toString();
+				if (z.isDirectory()) {
+					Log.d("", name + "is a folder");
+					name = name.substring(0, name.length() - 1);
+					File folder = new File(outputDirectory + File.separator + name);
+					folder.mkdir();
+					if (counter == 0) {
+						String tempDir = folder.toString();
+					}
+					counter++;
+					Log.d("", "mkdir " + outputDirectory + File.separator + name);
+				} else {
+					int ch;
+					byte data[] = new byte[BUFFER];
+					Log.d("", name + "is a normal file");
+					File file = new File(outputDirectory + File.separator + name);
+					file.createNewFile();
+					out = new FileOutputStream(file);
+					while ((ch = in.read(data)) != -1) {
+						out.write(data, 0, ch);
+						out.flush();
+					}
+					out.close();
+
+					notifyGameCopySingleFile();
 				}
-				counter++;
-				Log.d("", "mkdir " + outputDirectory + File.separator + name);
-			} else {
-				int ch;
-				byte data[] = new byte[BUFFER];
-				Log.d("", name + "is a normal file");
-				File file = new File(outputDirectory + File.separator + name);
-				file.createNewFile();
-				out = new FileOutputStream(file);
-				while ((ch = in.read(data)) != -1) {
-					out.write(data, 0, ch);
-					out.flush();
-				}
+			}
+		} finally {
+			in.close();
+			if (out != null) {
 				out.close();
-
-				notifyGameCopySingleFile();
 			}
 		}
-
-		in.close();
 	}
 
 	private void createNomediaFile() {
@@ -855,6 +878,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 	// Game exits
 	private Handler mHandler = new Handler();
 	private boolean mShouldGameKillProcessExit = false;
+	private Looper mQuitLooper; // 退出框所在线程的Looper
 
 	private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {
 
@@ -875,6 +899,10 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		@Override
 		public void onFinished(String data) {
 			Log.d(TAG, "mQuitCallback, data is " + data);
+			// 退出框已应答，结束它所在线程的Looper
+			if (mQuitLooper != null) {
+				mQuitLooper.quit();
+			}
 			try {
 				JSONObject json = new JSONObject(data);
 				int which = json.optInt("which", -1);
