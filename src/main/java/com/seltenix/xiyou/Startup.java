@@ -54,7 +54,7 @@ public class Startup extends Activity {
 
 	private static final String KEY_NAME_APP_VER = "APP_VERSION";
 	public static final String KEY_NAME_DOWNLOAD_ID = "downloadId";
-	public static final String KEY_NAME_OS_ID = "soVersion";
+	public static final String KEY_NAME_SO_VERSION = "soVersion";
 
 	public static final String SO_FILE_NAME = "libgame.so";
 	public static final String XIYOURRES_FOLDER = "XIYOURes";// /sdcard/下的保存文件夹名称
@@ -82,7 +82,7 @@ public class Startup extends Activity {
 
 	private static int mCurAppVersion = 0;// 当前应的版本
 
-	private static boolean isSussDownloadAndUnzipSO = false;
+	private static boolean isSuccDownloadAndUnzipSO = false;
 
 	static final DecimalFormat DOUBLE_DECIMAL_FORMAT = new DecimalFormat("0.##");
 
@@ -259,7 +259,7 @@ public class Startup extends Activity {
 	 * @return
 	 */
 	private boolean initData() {
-		boolean z = true;
+		boolean hasVersions = true;
 
 		// 1\读取主版本
 		String appVersion = getValueFromAppFile(context, KEY_NAME_APP_VER);
@@ -268,7 +268,7 @@ public class Startup extends Activity {
 
 		// 2\读取当前版本
 
-		int nInterSubVer = PreferencesUtils.getInt(context, KEY_NAME_OS_ID);
+		int nInterSubVer = PreferencesUtils.getInt(context, KEY_NAME_SO_VERSION);
 		int nAppSubVer = -1;
 		String strAppSubVer = getValueFromAppFile(context, "SO_VERSION");
 		if (strAppSubVer != null) {
@@ -291,10 +291,10 @@ public class Startup extends Activity {
 
 		if (mVersionMaps == null || mVersionMaps.isEmpty()) {
 			Toast.makeText(this, getString(R.string.tip_connection_fail), 5).show();
-			z = false;
+			hasVersions = false;
 		}
 
-		return z;
+		return hasVersions;
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class Startup extends Activity {
 	 * @return
 	 */
 	private boolean initNewRes() {
-		boolean z = false;
+		boolean isDownloadingRes = false;
 		resetUI();
 		initNewResUI();
 		String strResUrl = mVersionMaps.get("RES_URL");
@@ -451,7 +451,7 @@ public class Startup extends Activity {
 						if (mUndownloadedResMaps != null && !mUndownloadedResMaps.isEmpty() && count > 0) {
 							// 有需要下载的资源
 							startNewResDownload();
-							z = true;
+							isDownloadingRes = true;
 						}
 
 					} else {
@@ -467,7 +467,7 @@ public class Startup extends Activity {
 			}
 		}
 
-		return z;
+		return isDownloadingRes;
 	}
 
 	private void initNewResUI() {
@@ -476,7 +476,7 @@ public class Startup extends Activity {
 	}
 
 	private boolean startNewResDownload() {
-		boolean z = false;
+		boolean isDownloadingRes = false;
 		if (mUndownloadedResMaps != null && !mUndownloadedResMaps.isEmpty()) {
 			// 开始下载资源
 			Iterator<Map.Entry<String, String>> it = mUndownloadedResMaps.entrySet().iterator();
@@ -501,9 +501,9 @@ public class Startup extends Activity {
 				mCenterTextView.setText("\u4eb2\uff0c\u6211\u6b63\u5728\u4e0b\u8f7d\u8d44\u6e90\u4e2d...");
 			}
 
-			z = true;
+			isDownloadingRes = true;
 		}
-		return z;
+		return isDownloadingRes;
 	}
 
 	private void resetUI() {
@@ -643,13 +643,13 @@ public class Startup extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (isSussDownloadAndUnzipSO) {
+		if (isSuccDownloadAndUnzipSO) {
 			Toast.makeText(this, "\u6211\u64e6\uff0c\u7ec8\u4e8e\u5168\u90e8\u641e\u5b9a\u5566\uff0c\u4e0d\u5bb9\u6613\u554a\uff01\uff01", 2).show();
 			updateSetting(nSOVersion);
 			finishAll();
 		} else {
 			Toast.makeText(this, "\u5929\u554a\uff0c\u66f4\u65b0\u529f\u80fd\u6a21\u5757\u5c45\u7136\u51fa\u9519\u4e86\uff01\uff1f\u8bf7\u91cd\u542f\u540e\u518d\u8bd5\u8bd5\uff1f", 2000).show();
-			isSussDownloadAndUnzipSO = false;
+			isSuccDownloadAndUnzipSO = false;
 		}
 	}
 
@@ -692,7 +692,7 @@ public class Startup extends Activity {
 
 		int tmpSoVersionFromApp = getSOVersionFromAppFile("SO_VERSION");
 
-		int tmpSoVersion = PreferencesUtils.getInt(context, KEY_NAME_OS_ID);
+		int tmpSoVersion = PreferencesUtils.getInt(context, KEY_NAME_SO_VERSION);
 
 		return tmpSoVersionFromApp > tmpSoVersion ? tmpSoVersionFromApp : tmpSoVersion;
 	}
@@ -702,7 +702,7 @@ public class Startup extends Activity {
 
 		int soVersion = getMaxSOVersion();
 
-		PreferencesUtils.putInt(context, KEY_NAME_OS_ID, soVersion);
+		PreferencesUtils.putInt(context, KEY_NAME_SO_VERSION, soVersion);
 
 		// 读取需要下载的接口
 
@@ -1203,7 +1203,7 @@ public class Startup extends Activity {
 		ZipEntry zipEntry;
 		String szName = "";
 		int tmpSucc = 0;
-		isSussDownloadAndUnzipSO = false;
+		isSuccDownloadAndUnzipSO = false;
 		while ((zipEntry = inZip.getNextEntry()) != null) {
 			szName = zipEntry.getName();
 
@@ -1241,14 +1241,14 @@ public class Startup extends Activity {
 		}
 
 		if (tmpSucc > 1) {
-			isSussDownloadAndUnzipSO = true;
+			isSuccDownloadAndUnzipSO = true;
 		}
 
 		inZip.close();
 	}
 
 	private void updateSetting(int soVersion) {
-		PreferencesUtils.putInt(context, KEY_NAME_OS_ID, soVersion);
+		PreferencesUtils.putInt(context, KEY_NAME_SO_VERSION, soVersion);
 	}
 
 	public void updateView() {

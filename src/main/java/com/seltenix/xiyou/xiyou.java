@@ -132,7 +132,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		String appSoVer = Startup.getValueFromAppFile(this, "SO_VERSION");
 		int nSOVer = Startup.getIntFromString(appSoVer);
 		// Read SO Version from Settings
-		int nSOVerFromSetting = PreferencesUtils.getInt(this, "soVersion");
+		int nSOVerFromSetting = PreferencesUtils.getInt(this, Startup.KEY_NAME_SO_VERSION);
 		if (nSOVer >= nSOVerFromSetting) {
 			System.loadLibrary("game");
 		} else {

@@ -85,7 +85,7 @@ public class StartupTest {
 	@Test
 	public void startShowsVersionsAndOpensGame() throws Exception {
 		Served.write("version", SAME_VERSIONS);
-		PreferencesUtils.putInt(app, Startup.KEY_NAME_OS_ID, 3);
+		PreferencesUtils.putInt(app, Startup.KEY_NAME_SO_VERSION, 3);
 		Startup startup = launch();
 		assertTrue(opensGame(startup));
 		assertTrue(shown(startup, R.id.textViewMainVersion).endsWith("1"));
@@ -247,7 +247,7 @@ public class StartupTest {
 		assertTrue(opensGame(launch()));
 		assertArrayEquals(so, Files.readAllBytes(new File(app.getFilesDir(), "libgame.so").toPath()));
 		assertEquals("APP_VERSION=1;SO_VERSION=2;", read(new File(res, "100/app")));
-		assertEquals(2, PreferencesUtils.getInt(app, Startup.KEY_NAME_OS_ID));
+		assertEquals(2, PreferencesUtils.getInt(app, Startup.KEY_NAME_SO_VERSION));
 	}
 
 	@Test
@@ -259,7 +259,7 @@ public class StartupTest {
 		Startup startup = launch();
 		assertTrue(toasts("\u5929\u554a"));
 		assertNull(shadowOf(startup).peekNextStartedActivity());
-		assertEquals(2, PreferencesUtils.getInt(app, Startup.KEY_NAME_OS_ID));
+		assertEquals(2, PreferencesUtils.getInt(app, Startup.KEY_NAME_SO_VERSION));
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class XiyouTest {
 		File so = new File(app.getApplicationInfo().dataDir, "files/libgame.so");
 		so.getParentFile().mkdirs();
 		Files.copy(Paths.get("target/native/libgame.so"), so.toPath());
-		PreferencesUtils.putInt(app, Startup.KEY_NAME_OS_ID, 2);
+		PreferencesUtils.putInt(app, Startup.KEY_NAME_SO_VERSION, 2);
 		start();
 		assertTrue(maps().contains(so.getCanonicalPath()));
 	}
