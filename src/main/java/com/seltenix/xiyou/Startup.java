@@ -215,7 +215,7 @@ public class Startup extends Activity {
 			}
 		};
 
-		mTimer = new java.util.Timer();
+		mTimer = new Timer();
 		mTimer.schedule(task, 1000);// 延时1000ms后执行，
 
 	}
@@ -225,13 +225,11 @@ public class Startup extends Activity {
 	}
 
 	public boolean isNetworkConnected() {
-		if (this != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) this
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				return mNetworkInfo.isAvailable();
-			}
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) this
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+		if (mNetworkInfo != null) {
+			return mNetworkInfo.isAvailable();
 		}
 		return false;
 	}
@@ -420,7 +418,7 @@ public class Startup extends Activity {
 					// 1、读取本地的资源表
 
 					boolean isSdCardExist = Environment.getExternalStorageState().equals(
-							android.os.Environment.MEDIA_MOUNTED);
+							Environment.MEDIA_MOUNTED);
 
 					if (isSdCardExist) {
 						StringBuilder sb = FileUtils.readFile(getSaveFolderPath(XIYOURRES_FOLDER) + File.separator
@@ -436,9 +434,9 @@ public class Startup extends Activity {
 
 						Iterator<Map.Entry<String, String>> it = mNetworkResMaps.entrySet().iterator();
 						while (it.hasNext()) {
-							Map.Entry entry = (Map.Entry) it.next();
-							key = entry.getKey().toString();
-							value = entry.getValue().toString();
+							Map.Entry<String, String> entry = it.next();
+							key = entry.getKey();
+							value = entry.getValue();
 							System.out.println("key=" + key + " value=" + value);
 							if (curResMaps == null || curResMaps.isEmpty() || !curResMaps.containsKey(key)) {
 								// 未找到
@@ -483,9 +481,9 @@ public class Startup extends Activity {
 			String key;
 			String value;
 			if (it.hasNext()) {
-				Map.Entry entry = (Map.Entry) it.next();
-				key = entry.getKey().toString();
-				value = entry.getValue().toString();
+				Map.Entry<String, String> entry = it.next();
+				key = entry.getKey();
+				value = entry.getValue();
 				mCurrentDownloadingResKey = key;
 				mDownloadUrl = value;
 				try {
@@ -516,7 +514,7 @@ public class Startup extends Activity {
 
 	private void finishInitFiles() {
 
-		Toast.makeText(this, "\u592a\u9ad8\u5174\u4e86\uff0c\u521d\u59cb\u5316\u5b8c\u6210\u4e86\uff01\uff01", 1).show();
+		Toast.makeText(this, "\u592a\u9ad8\u5174\u4e86\uff0c\u521d\u59cb\u5316\u5b8c\u6210\u4e86\uff01\uff01", Toast.LENGTH_LONG).show();
 
 		PreferencesUtils.putInt(context, KEY_NAME_APP_VER, mCurAppVersion);
 
@@ -557,7 +555,7 @@ public class Startup extends Activity {
 		final Runnable copyRun = new Runnable() {
 			public void run() {
 				try {
-					if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						// 无SD卡
 						Toast.makeText(Startup.this, getString(R.string.tip_findsdcard_fail), 5).show();
 						return;
@@ -748,7 +746,7 @@ public class Startup extends Activity {
 			public void run() {
 
 				try {
-					if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						// 无SD卡
 						Toast.makeText(Startup.this, getString(R.string.tip_findsdcard_fail), 5).show();
 						return;
@@ -1004,12 +1002,12 @@ public class Startup extends Activity {
 
 	private void downloadFile(String downloadUrl) {
 		boolean isSdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 
 		if (isSdCardExist) {
 			download(downloadUrl, getSaveFolderFile(DOWNLOAD_FOLDER_NAME));
 		} else {
-			Toast.makeText(this, getString(R.string.tip_findsdcard_fail), 1).show();
+			Toast.makeText(this, getString(R.string.tip_findsdcard_fail), Toast.LENGTH_LONG).show();
 		}
 	}
 
