@@ -175,7 +175,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 	}
 
 	public static String getCurMemInfo() {
-		return s_xiyouInstance.getSystemAvaialbeMemorySize();
+		return s_xiyouInstance.getSystemAvailableMemorySize();
 	}
 
 	public String getThisProcessMemeryInfo() {
@@ -192,13 +192,13 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 	}
 
 	// 获得系统的剩余内存大小
-	private String getSystemAvaialbeMemorySize() {
+	private String getSystemAvailableMemorySize() {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		mActivityManager.getMemoryInfo(memoryInfo);
 		long memSize = memoryInfo.availMem;
 
 		// 字符类型转换
-		String availMemStr = (memSize / (1024 * 1024)) + "MB";
+		String availMemStr = (memSize / Startup.MB_2_BYTE) + "MB";
 		return availMemStr;
 	}
 
@@ -257,7 +257,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 			StatFs statFs = new StatFs(sdcard);
 			long blockSize = statFs.getBlockSize();
 			long blocks = statFs.getAvailableBlocks();
-			long availableSpare = (blocks * blockSize) / (1024 * 1024);
+			long availableSpare = (blocks * blockSize) / Startup.MB_2_BYTE;
 			Log.d("剩余空间", "availableSpare = " + availableSpare);
 			if (availableSpare > sizeMb) {
 				ishasSpace = true;
@@ -424,11 +424,9 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		String strVersion = "";
 		String strDeviceInfo = "";
 
-		Build bd = new Build();
-		strManufacturer = bd.MANUFACTURER;
-		strModel = bd.MODEL;
-		Build.VERSION ver = new Build.VERSION();
-		strVersion = ver.RELEASE;
+		strManufacturer = Build.MANUFACTURER;
+		strModel = Build.MODEL;
+		strVersion = Build.VERSION.RELEASE;
 
 		strDeviceInfo = strManufacturer + ";" + strModel + ";" + strVersion;
 
@@ -530,7 +528,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 	private void unzip(String zipFileName, String outputDirectory)
 			throws Exception {
 		ZipInputStream in;
-		java.io.OutputStream out = null;
+		OutputStream out = null;
 		ZipEntry z;
 		final int BUFFER = 8192;
 
@@ -1042,7 +1040,6 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		getPayInfos();
 		String[] infos = G_INFOS.split(";");
 		String serverID = infos[0];
-		String s = infos[1];
 		String strName = infos[2];
 		Log.d("payInfos", "asdasd " + serverID);
 		System.out.print("serverID: " + serverID);
@@ -1051,12 +1048,12 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		String accessToken = null;
 		if (mTokenInfo != null)
 			accessToken = mTokenInfo.getAccessToken();
-		String s1 = null;
+		String qihooUserId = null;
 		if (mQihooUserInfo != null)
-			s1 = mQihooUserInfo.getId();
+			qihooUserId = mQihooUserInfo.getId();
 
 		qihooPay.setAccessToken(accessToken);
-		qihooPay.setQihooUserId(s1);
+		qihooPay.setQihooUserId(qihooUserId);
 		qihooPay.setMoneyAmount(moneyAmount);
 		qihooPay.setExchangeRate("10");
 		qihooPay.setProductName("" + Yuanbao + "元宝");
@@ -1064,7 +1061,7 @@ public class xiyou extends Cocos2dxActivity implements SdkAccountListener,
 		qihooPay.setNotifyUri("http://203.0.113.4/360api/pay_callback.php");
 		qihooPay.setAppName(getString(R.string.demo_pay_app_name));
 		qihooPay.setAppUserName(strName);
-		qihooPay.setAppUserId(s1);
+		qihooPay.setAppUserId(qihooUserId);
 		qihooPay.setAppExt1(serverID);
 		qihooPay.setAppExt2(getString(R.string.demo_pay_app_ext2));
 
